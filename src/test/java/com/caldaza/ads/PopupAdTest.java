@@ -1,0 +1,142 @@
+package com.caldaza.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.caldaza.Hosts;
+import com.caldaza.ads.helper.autoscrollviewpager.AutoScrollViewPager;
+import com.caldaza.ads.utils.EncryptionUtils;
+import com.caldaza.ads.views.MobIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupAdTest {
+    private MockWebServer server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    private final AdListener listener = new AdListener() {
+        public void onAdLoaded() { events.add("loaded"); }
+        public void onAdLoadedError(int code, String message) { events.add("error " + code); }
+        public void onAdClosed() { events.add("closed"); }
+        public void onAdOpened() { events.add("opened"); }
+        public void onClickBanners(int id) { events.add("click " + id); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = Hosts.start();
+        AdsManager.setApiKey("0123456789abcdef");
+        AdsManager.setUserId("42");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Hosts.stop(server);
+    }
+
+    private void serveAd(final int banners) throws Exception {
+        StringBuilder images = new StringBuilder();
+        for (int i = 1; i <= banners; i++) {
+            images.append(i > 1 ? "," : "").append("{\"img_source\":\"").append(server.url("/b" + i + ".png"))
+                    .append("\",\"link\":\"http://game.example/").append(i).append("\"}");
+        }
+        String ad = "{\"type\":\"POPUP\",\"image\":[" + images + "]}";
+        final String body = new JSONObject().put("data", EncryptionUtils.encryptionDataAES(ad)).toString();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/get_ads")) {
+                    return new MockResponse().setBody(body);
+                }
+                return new MockResponse().setBody(Hosts.png(200, 100));
+            }
+        });
+    }
+
+    private Dialog loadAndShow(int banners) throws Exception {
+        serveAd(banners);
+        Ads ads = new Ads(activity, listener);
+        ads.loadAd();
+        Hosts.await(() -> events.contains("loaded"));
+        ads.show();
+        Hosts.await(() -> events.contains("opened"));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void popupAdLoadsEveryBannerAndShowsThemInThePager() throws Exception {
+        Dialog dialog = loadAndShow(2);
+
+        assertTrue(dialog.isShowing());
+        AutoScrollViewPager pager = dialog.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((MobIndicator) dialog.findViewById(R.id.layout_indicator)).getChildCount());
+        RecordedRequest request = server.takeRequest();
+        assertTrue(request.getPath(), request.getPath().contains("api_key=0123456789abcdef"));
+        assertTrue(request.getPath(), request.getPath().contains("user_id=42"));
+    }
+
+    @Test
+    public void bannerTapOpensItsLinkReportsTheClickAndCloses() throws Exception {
+        Dialog dialog = loadAndShow(1);
+        View banner = dialog.findViewById(R.id.image_type_1_to_4);
+
+        tap(banner);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://game.example/1", opened.getDataString());
+        assertTrue(events.toString(), events.contains("click 1"));
+        Hosts.await(() -> events.contains("closed"));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void closeButtonAndTapOutsideCloseTheAd() throws Exception {
+        Dialog dialog = loadAndShow(1);
+        dialog.findViewById(R.id.btn_close).performClick();
+        Hosts.await(() -> events.contains("closed"));
+
+        events.clear();
+        Dialog again = loadAndShow(1);
+        tap(again.findViewById(R.id.layout_root));
+        Hosts.await(() -> events.contains("closed"));
+    }
+
+    @Test
+    public void showWithoutAnAdReports101() {
+        new Ads(activity, listener).show();
+        assertEquals("[error 101]", events.toString());
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2.9's Util (the library is not served): the user agent only.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux; Android " + Build.VERSION.RELEASE + ") " + context.getPackageName();
+    }
+}
