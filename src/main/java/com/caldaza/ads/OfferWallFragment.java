@@ -598,9 +598,8 @@ public class OfferWallFragment extends Fragment {
 
     class OfferWallFeatureAdapter extends PagerAdapter {
         /**
-         * Holds the most recently instantiated position, not the visible one. The pager creates
-         * neighbouring pages ahead of time, so a banner click can launch a different item than the
-         * one on screen.
+         * Holds the most recently instantiated position, not the visible one: the pager creates
+         * neighbouring pages ahead of time, so a banner click passes its own page's position.
          */
         private int position;
         private boolean changeSized = false;
@@ -652,14 +651,14 @@ public class OfferWallFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    postBackHandler();
+                    postBackHandler(position);
                 }
             });
             container.addView(view);
             return view;
         }
 
-        private void postBackHandler() {
+        private void postBackHandler(int position) {
             Utils.launchApplication(activity, featureItem.get(position).getPackageName(), featureItem.get(position).getOpenUrl());
         }
 

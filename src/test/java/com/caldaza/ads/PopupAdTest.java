@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,7 @@ import com.caldaza.ads.helper.autoscrollviewpager.AutoScrollViewPager;
 import com.caldaza.ads.utils.EncryptionUtils;
 import com.caldaza.ads.views.MobIndicator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +102,11 @@ public class PopupAdTest {
         assertTrue(dialog.isShowing());
         AutoScrollViewPager pager = dialog.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, ((MobIndicator) dialog.findViewById(R.id.layout_indicator)).getChildCount());
+        MobIndicator indicator = dialog.findViewById(R.id.layout_indicator);
+        assertEquals(2, indicator.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.WHITE, ((GradientDrawable) indicator.getChildAt(1).getBackground()).getColor().getDefaultColor());
         RecordedRequest request = server.takeRequest();
         assertTrue(request.getPath(), request.getPath().contains("api_key=0123456789abcdef"));
         assertTrue(request.getPath(), request.getPath().contains("user_id=42"));
@@ -129,9 +139,13 @@ public class PopupAdTest {
     }
 
     @Test
-    public void showWithoutAnAdReports101() {
-        new Ads(activity, listener).show();
-        assertEquals("[error 101]", events.toString());
+    public void showWithoutAnAdReports101AndWithoutNetwork100() {
+        Ads ads = new Ads(activity, listener);
+        ads.show();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ads.show();
+        assertEquals("[error 101, error 100]", events.toString());
     }
 
     static void tap(View view) {

@@ -75,6 +75,7 @@ public class Type_1_3_Dialog extends BaseDialog {
         // page count.
         pagerAdapter = new Type13PagerAdapter(adItems, isEncrypted, this, adListener);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.startAutoScroll();
 
         layoutIndicators = (MobIndicator) findViewById(R.id.layout_indicator);
         layoutIndicators.setViewPager(viewPager);
