@@ -192,7 +192,7 @@ public class GetInfoAfterAuthenTask extends AsyncTask<Void, Void, Void> {
                         if (GetInfoAfterAuthenTask.this.callback != null) {
                             GetInfoAfterAuthenTask.this.callback.onSuccess(userInfo);
                         }
-                    } else if (response.code() == 403 && response.body() != null) {
+                    } else if (response.code() == 403 && response.errorBody() != null) {
                         if (GetInfoAfterAuthenTask.this.callback != null) {
                             GetInfoAfterAuthenTask.this.callback.forceLogout();
                         }
