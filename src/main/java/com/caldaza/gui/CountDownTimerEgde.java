@@ -399,7 +399,7 @@ public class CountDownTimerEgde extends Chronometer {
                     builder.append(TIME_PADDING);
                     builder.append(TIME_SEPARATOR);
                     if (hour < 10) {
-                        builder.append(TIME_PADDING);
+                        builder.append("0");
                     } else {
                         builder.append(toDigitChar(hour / 10));
                     }
