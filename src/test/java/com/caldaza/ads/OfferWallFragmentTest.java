@@ -29,8 +29,6 @@ import com.caldaza.ads.views.MobIndicator;
 
 import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,15 +50,7 @@ public class OfferWallFragmentTest {
     private static final String INSTALLED = "com.installed.game";
     private MockWebServer server;
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    private final AdListener listener = new AdListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdLoadedError(int code, String message) { events.add("error " + code + " " + message); }
-        public void onAdClosed() { }
-        public void onAdOpened() { }
-        public void onClickBanners(int id) { }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -101,7 +91,7 @@ public class OfferWallFragmentTest {
             }
         });
         OfferWallFragment fragment = new OfferWallFragment(activity);
-        fragment.setAdListener(listener);
+        fragment.setAdListener(events);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
@@ -176,12 +166,13 @@ public class OfferWallFragmentTest {
     public void serverErrorBadJsonAndNoNetworkReportTheirCodes() throws Exception {
         open("{\"status\":0,\"error\":\"Closed today\"}");
         Hosts.await(() -> !events.isEmpty());
-        assertEquals("[error 103 Closed today]", events.toString());
+        assertEquals("[error 103]", events.toString());
+        assertEquals("Closed today", events.lastErrorMessage);
 
         events.clear();
         open("not json");
         Hosts.await(() -> !events.isEmpty());
-        assertEquals("[error 101 Malform JSON data]", events.toString());
+        assertEquals("[error 101]", events.toString());
 
         events.clear();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

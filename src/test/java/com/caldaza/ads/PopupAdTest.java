@@ -22,8 +22,6 @@ import com.caldaza.ads.utils.EncryptionUtils;
 import com.caldaza.ads.views.MobIndicator;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,15 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PopupAdTest {
     private MockWebServer server;
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    private final AdListener listener = new AdListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdLoadedError(int code, String message) { events.add("error " + code); }
-        public void onAdClosed() { events.add("closed"); }
-        public void onAdOpened() { events.add("opened"); }
-        public void onClickBanners(int id) { events.add("click " + id); }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -87,7 +77,7 @@ public class PopupAdTest {
 
     private Dialog loadAndShow(int banners) throws Exception {
         serveAd(banners);
-        Ads ads = new Ads(activity, listener);
+        Ads ads = new Ads(activity, events);
         ads.loadAd();
         Hosts.await(() -> events.contains("loaded"));
         ads.show();
@@ -140,7 +130,7 @@ public class PopupAdTest {
 
     @Test
     public void showWithoutAnAdReports101AndWithoutNetwork100() {
-        Ads ads = new Ads(activity, listener);
+        Ads ads = new Ads(activity, events);
         ads.show();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -17,8 +17,6 @@ import com.caldaza.Hosts;
 import com.caldaza.ads.utils.EncryptionUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -42,15 +40,7 @@ public class VideoAdTest {
     private static final String VIDEO = "http://video.example/ad.mp4";
     private MockWebServer server;
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    private final AdListener listener = new AdListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdLoadedError(int code, String message) { events.add("error " + code); }
-        public void onAdClosed() { events.add("closed"); }
-        public void onAdOpened() { events.add("opened"); }
-        public void onClickBanners(int id) { events.add("click " + id); }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +72,7 @@ public class VideoAdTest {
             }
         });
         play(100); // lets a dismissed dialog's last frame run, which the looper waits for
-        Ads ads = new Ads(activity, listener);
+        Ads ads = new Ads(activity, events);
         ads.loadAd();
         Hosts.await(() -> events.contains("loaded"));
         // From here the clock moves only as the test plays the video, not with its progress bar.
