@@ -140,7 +140,8 @@ public class GameServerTasksTest {
         assertTrue(prefs.getBoolean("shared_pref_show_ads", false));
 
         signIn(new MockResponse().setBody(info("1", user, 8, "")));
-        assertTrue(results.get(1) instanceof UserInfo);
+        signIn(new MockResponse().setBody(info("1", user, 8, "")));
+        assertTrue(results.get(2) instanceof UserInfo);
         Context app = CaldaZaSDK.getApplicationContext();
         assertEquals(2, NotificationUtils.getNtfs(app).size());
         assertEquals("Gift 8", NotificationUtils.getNtfs(app).get(1).getTitle());

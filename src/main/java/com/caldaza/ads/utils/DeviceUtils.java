@@ -9,16 +9,14 @@ import android.util.DisplayMetrics;
  */
 public class DeviceUtils {
     private static int realScreenWidth;
-    private static int realScreenHeight;
 
     /**
-     * Keeps the real screen size in pixels, decorations included.
+     * Keeps the real screen width in pixels, decorations included.
      */
     public static void saveMarResolution(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         realScreenWidth = metrics.widthPixels;
-        realScreenHeight = metrics.heightPixels;
     }
 
     public static int getRealScreenWidthInPixels(Activity activity) {
