@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,31 +32,20 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfferWallFragmentTest {
+public class OfferWallFragmentTest extends AdServerTest {
     private static final String INSTALLED = "com.installed.game";
-    private MockWebServer server;
-    private Activity activity;
-    private final AdEvents events = new AdEvents();
-
     @Before
-    public void setUp() throws Exception {
-        server = Hosts.start();
-        AdsManager.setApiKey("0123456789abcdef");
-        AdsManager.setUserId("42");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void installGame() {
         PackageInfo info = new PackageInfo();
         info.packageName = INSTALLED;
         info.applicationInfo = new ApplicationInfo();
@@ -69,11 +57,6 @@ public class OfferWallFragmentTest {
         launcher.activityInfo.name = INSTALLED + ".Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(INSTALLED), launcher);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Hosts.stop(server);
     }
 
     private String item(String name, String count, int coin, String pkg) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,37 +24,16 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopupAdTest {
-    private MockWebServer server;
-    private Activity activity;
-    private final AdEvents events = new AdEvents();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Hosts.start();
-        AdsManager.setApiKey("0123456789abcdef");
-        AdsManager.setUserId("42");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Hosts.stop(server);
-    }
-
+public class PopupAdTest extends AdServerTest {
     private void serveAd(final int banners) throws Exception {
         StringBuilder images = new StringBuilder();
         for (int i = 1; i <= banners; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,15 +19,12 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,23 +32,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdTest {
+public class VideoAdTest extends AdServerTest {
     private static final String VIDEO = "http://video.example/ad.mp4";
-    private MockWebServer server;
-    private Activity activity;
-    private final AdEvents events = new AdEvents();
-
     @Before
-    public void setUp() throws Exception {
-        server = Hosts.start();
+    public void useA32ByteKey() {
         AdsManager.setApiKey("0123456789abcdef0123456789abcdef");
-        AdsManager.setUserId("42");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Hosts.stop(server);
     }
 
     private Dialog show(String closeType, int closeSeconds, int footer, int videoMs) throws Exception {
