@@ -106,9 +106,13 @@ public class Ads implements VideoAds.OnLoadedVideo {
             }
         }
 
-        // Network failures are ignored, so the listener never hears about them.
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if (loadType.equals("VIDEO")) {
+                videoAds.loadDataErrorAds(t.getMessage());
+            } else {
+                mIntertitialAd.loadDataErrorAds(t.getMessage());
+            }
         }
 
     };

@@ -429,33 +429,13 @@ public class OfferWallFragment extends Fragment {
      */
     private void updateFeatureTitle(int index) {
         int featureSize = featureItems.size();
-        View.OnClickListener onItemClickOnClick = onClick(index, featureItems);
         for (int i = 0; i < featureSize; i++) {
             try {
                 if (i == index) {
                     MOfferWallItem mOfferWallItem = featureItems.get(i);
                     tvName.setText(mOfferWallItem.getName());
                     tvNumber.setText(mOfferWallItem.getCountDownloaded());
-                    int coin = mOfferWallItem.getCoin();
-                    int orientation = DeviceUtils.getScreenOrientation(activity);
-                    if (orientation == OrientationState.PORTRAIT) {
-                        if (coin <= 0) {
-                            btnDownloadCoin.setVisibility(View.INVISIBLE);
-                        } else {
-                            btnDownloadCoin.setVisibility(View.VISIBLE);
-                            btnDownloadCoin.setText("+" + coin);
-                            btnDownloadCoin.setOnClickListener(onItemClickOnClick);
-                        }
-                    } else {
-                        // This inner check is never true, because the outer branch already means
-                        // the orientation is not PORTRAIT, so landscape always binds
-                        // layoutDownload.
-                        if (orientation == OrientationState.PORTRAIT) {
-                            btnDownload.setOnClickListener(onItemClickOnClick);
-                        } else {
-                            layoutDownload.setOnClickListener(onItemClickOnClick);
-                        }
-                    }
+                    updateFeatureButtons(i);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -500,37 +480,7 @@ public class OfferWallFragment extends Fragment {
         }
         layoutIndicators.setVisibility(View.VISIBLE);
         layoutIndicators.initialize();
-        // update button Download and txtCoin display
-        for (int i = 0; i < featureItems.size(); i++) {
-            MOfferWallItem mOfferWallItem = featureItems.get(i);
-            View.OnClickListener onItemClickOnClick = onClick(i, featureItems);
-            int orientation = DeviceUtils.getScreenOrientation(activity);
-            int coin = mOfferWallItem.getCoin();
-            if (coin <= 0) {
-                if (orientation == OrientationState.PORTRAIT) {
-                    btnDownload.setVisibility(View.VISIBLE);
-                    btnDownload.setOnClickListener(onItemClickOnClick);
-                    btnDownloadCoin.setVisibility(View.INVISIBLE);
-                } else {
-                    layoutDownload.setVisibility(View.VISIBLE);
-                    layoutDownload.setOnClickListener(onItemClickOnClick);
-                    txtCoin.setVisibility(View.INVISIBLE);
-                }
-            } else {
-                if (orientation == OrientationState.PORTRAIT) {
-                    btnDownload.setVisibility(View.INVISIBLE);
-                    btnDownloadCoin.setText("+" + coin);
-                    btnDownloadCoin.setVisibility(View.VISIBLE);
-                    btnDownloadCoin.setOnClickListener(onItemClickOnClick);
-                } else {
-                    txtCoin.setText("+" + coin);
-                    txtCoin.setVisibility(View.VISIBLE);
-                    layoutDownload.setVisibility(View.VISIBLE);
-                    layoutDownload.setOnClickListener(onItemClickOnClick);
-                    updateDownloadButtonPadding();
-                }
-            }
-        }
+        updateFeatureButtons(0);
         // Page 0 never fires onPageSelected, so its title is set directly. This assumes at least
         // one featured item, which doFeatured guarantees through hasFeaturedItems.
         tvName.setText(featureItems.get(0).getName());
@@ -551,6 +501,41 @@ public class OfferWallFragment extends Fragment {
 
             }
         });
+    }
+
+    /**
+     * Shows the download button or the coin text for the featured item at index i, and points
+     * their clicks at that item.
+     */
+    private void updateFeatureButtons(int i) {
+        MOfferWallItem mOfferWallItem = featureItems.get(i);
+        View.OnClickListener onItemClickOnClick = onClick(i, featureItems);
+        int orientation = DeviceUtils.getScreenOrientation(activity);
+        int coin = mOfferWallItem.getCoin();
+        if (coin <= 0) {
+            if (orientation == OrientationState.PORTRAIT) {
+                btnDownload.setVisibility(View.VISIBLE);
+                btnDownload.setOnClickListener(onItemClickOnClick);
+                btnDownloadCoin.setVisibility(View.INVISIBLE);
+            } else {
+                layoutDownload.setVisibility(View.VISIBLE);
+                layoutDownload.setOnClickListener(onItemClickOnClick);
+                txtCoin.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            if (orientation == OrientationState.PORTRAIT) {
+                btnDownload.setVisibility(View.INVISIBLE);
+                btnDownloadCoin.setText("+" + coin);
+                btnDownloadCoin.setVisibility(View.VISIBLE);
+                btnDownloadCoin.setOnClickListener(onItemClickOnClick);
+            } else {
+                txtCoin.setText("+" + coin);
+                txtCoin.setVisibility(View.VISIBLE);
+                layoutDownload.setVisibility(View.VISIBLE);
+                layoutDownload.setOnClickListener(onItemClickOnClick);
+                updateDownloadButtonPadding();
+            }
+        }
     }
 
     private void updateDownloadButtonPadding() {

@@ -181,11 +181,10 @@ public class GetInfoAfterAuthenTask extends AsyncTask<Void, Void, Void> {
 
 
                         } catch (JSONException e) {
-                            // After a JSON failure the code still reaches onSuccess below, so the
-                            // listener gets both calls.
                             if (GetInfoAfterAuthenTask.this.callback != null) {
                                 GetInfoAfterAuthenTask.this.callback.onFailure(e);
                             }
+                            return;
                         }
 
 

@@ -440,11 +440,7 @@ public class CountDownTimerEgde extends Chronometer {
         }
 
         if (hour > 0) {
-            // When hours are shown but the minute is 0, the minutes field and its separator are
-            // left out, so 3605 seconds gives "1:05".
-            if (minute == 0) {
-                builder.append(TIME_PADDING);
-            } else if (minute < 10) {
+            if (minute < 10) {
                 builder.append("0" + minute % 10);
                 builder.append(TIME_SEPARATOR);
             } else {

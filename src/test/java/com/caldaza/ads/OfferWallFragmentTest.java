@@ -104,6 +104,13 @@ public class OfferWallFragmentTest extends AdServerTest {
         assertEquals("First", ((TextView) root.findViewById(R.id.tv_name_game)).getText().toString());
         MobIndicator indicators = root.findViewById(R.id.layout_offerwall_indicators);
         assertEquals(2, indicators.getChildCount());
+        Button featuredCoin = root.findViewById(R.id.btn_coin);
+        View featuredDownload = root.findViewById(R.id.btn_download_now);
+        assertEquals(View.VISIBLE, featuredCoin.getVisibility());
+        assertEquals("+5", featuredCoin.getText().toString());
+        assertEquals(View.INVISIBLE, featuredDownload.getVisibility());
+        featuredCoin.performClick();
+        assertEquals("http://store.example/First", shadowOf(activity).getNextStartedActivity().getDataString());
 
         ExpandableHeightGridView grid = root.findViewById(R.id.spotsView);
         assertEquals(3, grid.getAdapter().getCount());
@@ -122,6 +129,10 @@ public class OfferWallFragmentTest extends AdServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Second", ((TextView) root.findViewById(R.id.tv_name_game)).getText().toString());
+        assertEquals(View.INVISIBLE, featuredCoin.getVisibility());
+        assertEquals(View.VISIBLE, featuredDownload.getVisibility());
+        featuredDownload.performClick();
+        assertEquals(new ComponentName(INSTALLED, INSTALLED + ".Main"), shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(Color.WHITE, ((GradientDrawable) indicators.getChildAt(1).getBackground()).getColor().getDefaultColor());
     }
 

@@ -107,13 +107,17 @@ public class PopupAdTest extends AdServerTest {
     }
 
     @Test
-    public void showWithoutAnAdReports101AndWithoutNetwork100() {
+    public void anUnreachableServerReports100ShowWithoutAnAd101AndWithoutNetwork100() throws Exception {
         Ads ads = new Ads(activity, events);
+        server.shutdown();
+        ads.loadAd();
+        Hosts.await(() -> !events.isEmpty());
+        assertTrue(events.lastErrorMessage, events.lastErrorMessage.startsWith("Connection error: "));
         ads.show();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ads.show();
-        assertEquals("[error 101, error 100]", events.toString());
+        assertEquals("[error 100, error 101, error 100]", events.toString());
     }
 
     static void tap(View view) {

@@ -150,13 +150,14 @@ public class GameServerTasksTest {
     }
 
     @Test
-    public void infoAfterSignInRefusesOtherSaveLoginValuesAMissingUserAnd403() throws Exception {
+    public void infoAfterSignInRefusesOtherSaveLoginValuesAMissingUserOrTitleAnd403() throws Exception {
         signIn(new MockResponse().setBody(info("false", "", 5, "")));
         assertTrue(NotificationUtils.getNtfs(activity).isEmpty());
         signIn(new MockResponse().setBody(info("true", "", 5, "")));
+        signIn(new MockResponse().setBody(encoded("{\"saveLogin\":\"true\",\"ntf\":[{\"id\":3,\"noti\":true}]}")));
         signIn(new MockResponse().setResponseCode(403).setBody("{}"));
         signIn(new MockResponse().setResponseCode(500).setBody("{}"));
-        assertEquals(Arrays.asList("no user", "failure", "force logout", "failure"), results);
+        assertEquals(Arrays.asList("no user", "failure", "failure", "force logout", "failure"), results);
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CountDownTimerEgdeTest {
         assertEquals("1:05", shown(timer, 65 * SECOND));
         assertEquals("10:00", shown(timer, 600 * SECOND));
         assertEquals("1:02:05", shown(timer, HOUR + 125 * SECOND));
+        assertEquals("2:00:09", shown(timer, 2 * HOUR + 9 * SECOND));
         assertEquals("3d:05h", shown(timer, 3 * DAY + 4 * HOUR + 30 * 60 * SECOND));
         assertEquals("1d:12h", shown(timer, DAY + 12 * HOUR));
         assertEquals("2d", shown(timer, DAY + 23 * HOUR + 5 * 60 * SECOND));
