@@ -480,11 +480,9 @@ public class OfferWallFragment extends Fragment {
         }
         layoutIndicators.setVisibility(View.VISIBLE);
         layoutIndicators.initialize();
-        updateFeatureButtons(0);
-        // Page 0 never fires onPageSelected, so its title is set directly. This assumes at least
-        // one featured item, which doFeatured guarantees through hasFeaturedItems.
-        tvName.setText(featureItems.get(0).getName());
-        tvNumber.setText(featureItems.get(0).getCountDownloaded());
+        // Page 0 never fires onPageSelected, so its title and buttons are bound directly. This
+        // assumes at least one featured item, which doFeatured guarantees through hasFeaturedItems.
+        updateFeatureTitle(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
