@@ -4,6 +4,8 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -35,8 +37,9 @@ public class SimpleExoPlayer implements Player, MediaPlayer.OnPreparedListener,
             mediaPlayer.setDataSource(context, mediaSource.getUri(), headers);
             setState(STATE_BUFFERING);
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {
-            onError(new ExoPlaybackException(e));
+        } catch (final Exception e) {
+            // Like every player event, the error reaches the listeners later on the main looper.
+            new Handler(Looper.getMainLooper()).post(() -> onError(new ExoPlaybackException(e)));
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class OfferWallFragment extends Fragment {
 
     /**
      * getActivity() is still null while the fragment is being constructed, so here activity starts
-     * null and every later use of it relies on the other constructor having been used.
+     * null; onCreateView takes it from the activity the fragment is attached to.
      */
     public OfferWallFragment() {
         activity = getActivity();
@@ -161,9 +162,8 @@ public class OfferWallFragment extends Fragment {
                             public void onResourceReady(@NonNull byte[] imageBytesData, @Nullable Transition<? super byte[]> transition) {
                                 item.setBannerData(imageBytesData);
                                 countLoadedBanner++;
-                                // Only the last banner to arrive triggers LOADED and show(). If
-                                // any banner never arrives, the status stays PARTIAL_LOADED and
-                                // the progress dialog stays up.
+                                // Only the last banner to arrive triggers LOADED and show(). A
+                                // banner that fails reports ERROR_SERVER and drops the progress.
                                 if (countLoadedBanner == model.getFeaturedItems().size()) {
                                     adStatus = Status.LOADED;
                                     if (adListener != null) {
@@ -174,6 +174,15 @@ public class OfferWallFragment extends Fragment {
                                 } else if (countLoadedBanner >= 1) {
                                     adStatus = Status.PARTIAL_LOADED;
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                adStatus = Status.ERROR;
+                                if (adListener != null) {
+                                    adListener.onAdLoadedError(ERROR_SERVER, "Ad load failed!");
+                                }
+                                dismissProgress();
                             }
                         });
                     }
@@ -196,6 +205,10 @@ public class OfferWallFragment extends Fragment {
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
             Log.d(TAG, "request faild");
+            adStatus = Status.ERROR;
+            if (adListener != null) {
+                adListener.onAdLoadedError(ERROR_CONNECTION, "Connection error");
+            }
             if (progress.isShowing()) {
                 progress.dismiss();
             }
@@ -235,6 +248,7 @@ public class OfferWallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activity = getActivity();
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_offerwall_, container, false);
         layoutFeatured = (View) view.findViewById(R.id.layout_featured);
@@ -270,6 +284,7 @@ public class OfferWallFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        dismissProgress();
     }
 
     public interface OnFragmentInteractionListener {
@@ -606,7 +621,7 @@ public class OfferWallFragment extends Fragment {
 
             // Sizes the pager only once, from the first page created: screen width times the
             // banner's height over width. For example, 1080 px wide with a 600x300 size gives 540
-            // px. A GIF returns {0,0}, and 0/0 becomes NaN, which casts to a height of 0.
+            // px.
             if (!changeSized) {
                 ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
                 lp.width = DeviceUtils.getRealScreenWidthInPixels(activity);
@@ -661,7 +676,8 @@ public class OfferWallFragment extends Fragment {
         }
 
         /**
-         * Returns the scaled {width, height} for bitmaps. GIFs play unscaled and return zeros.
+         * Returns the scaled {width, height} for bitmaps. GIFs play unscaled and return the size
+         * in their header.
          */
         private float[] loadBytesToGifImageView(Context c, byte[] bytes, GifImageView imageView) {
             float[] properSizeForIntertitialImage;
@@ -675,7 +691,7 @@ public class OfferWallFragment extends Fragment {
             } else {
                 imageView.setBytes(bytes);
                 imageView.startAnimation();
-                properSizeForIntertitialImage = new float[]{0.0f, 0.0f};
+                properSizeForIntertitialImage = GifUtils.loadBytesToGifImage(null, bytes, null, false);
             }
             return properSizeForIntertitialImage;
         }

@@ -155,9 +155,11 @@ public class PopupAd extends AbstractAd implements CallbackPopupAds {
         Log.i(TAG, "loadAd");
 
         // A load already in progress is reported as a connection error, code 100, rather than
-        // starting a second one.
+        // starting a second one; it stays LOADING so its banners still load.
         if (isLoading() || !Connectivity.isNetworkAvailable(activity)) {
-            adStatus = Status.ERROR;
+            if (!isLoading()) {
+                adStatus = Status.ERROR;
+            }
             if (adListener != null) {
                 adListener.onAdLoadedError(100, "Connection error");
             }
@@ -189,8 +191,8 @@ public class PopupAd extends AbstractAd implements CallbackPopupAds {
             // The model is stored before any banner loads, so show() no longer reports code 101
             // for a missing model, yet it still shows nothing until the status is LOADED.
             this.model = model;
-            // The counter is reset on every setup so banners from a previous model do not count
-            // toward the new one.
+            // The counter is reset on every setup, and banners of a previous model that arrive late
+            // are dropped, so they do not count toward the new one.
             countLoadedBanners = 0;
             // The loop stops issuing further banner requests as soon as any earlier callback has
             // set ERROR, but requests already started still complete and may still report.
@@ -204,6 +206,9 @@ public class PopupAd extends AbstractAd implements CallbackPopupAds {
                         .into(new SimpleTarget<byte[]>() {
                             @Override
                             public void onResourceReady(@NonNull byte[] imageBytesData, @Nullable Transition<? super byte[]> transition) {
+                                if (model != PopupAd.this.model) {
+                                    return;
+                                }
 
                                 // Each failure path reports error 103 separately, so one listener
                                 // can receive several error callbacks for a single setup when more

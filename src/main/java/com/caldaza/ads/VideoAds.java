@@ -145,8 +145,11 @@ public class VideoAds extends AbstractAd implements CallbackVideoAds {
     public void onSetupAds(MAdNew mAdNew) {
         try {
             mAd = mAdNew;
-            // Each setup builds a new track selector and player; a previous player held in the
-            // field is replaced without being released here.
+            // Each setup builds a new track selector and player; a previous player is released
+            // here unless its ad is on screen, whose dialog releases it when it closes.
+            if (player != null && !isShowing()) {
+                player.release();
+            }
             trackSelector = new DefaultTrackSelector();
             DefaultTrackSelector.Parameters defaultTrackParam = trackSelector.buildUponParameters().build();
             trackSelector.setParameters(defaultTrackParam);
@@ -179,7 +182,10 @@ public class VideoAds extends AbstractAd implements CallbackVideoAds {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-
+                    adStatus = Status.ERROR;
+                    if (adListener != null) {
+                        adListener.onAdLoadedError(103, "Ad load failed!");
+                    }
                 }
             });
         } catch (Exception e) {

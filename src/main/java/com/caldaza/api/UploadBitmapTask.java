@@ -96,16 +96,15 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
             InputStream responseStream = urlConnection.getInputStream();
 
             byte[] buffer = new byte[1024];
-            String result = "";
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             int bytesRead;
 
-            // read returns -1 at end of stream; a read of 0 bytes just adds an empty string.
+            // read returns -1 at end of stream; the bytes are decoded once at the end, so a
+            // character split between two reads stays whole.
             while ((bytesRead = responseStream.read(buffer)) >= 0) {
-
-                String res = new String(buffer, 0, bytesRead, "UTF-8");
-
-                result += res;
+                reply.write(buffer, 0, bytesRead);
             }
+            String result = reply.toString("UTF-8");
             // Everything from the first NUL character on is dropped.
             result = result.replaceAll("\0.*", "");
 

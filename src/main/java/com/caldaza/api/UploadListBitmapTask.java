@@ -69,6 +69,11 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
             // throws on getResponseCode, which ends up reported through onFailure.
             for (int i = 0; i < listBitmap.size(); i++) {
                 jsonDataStr="";
+                // The previous image's stream and connection are closed before the next opens.
+                if (httpUrlConnection != null) {
+                    outputStream.close();
+                    httpUrlConnection.disconnect();
+                }
                 httpUrlConnection = (HttpURLConnection) serverUrl.openConnection();
 
                 httpUrlConnection.setDoInput(true);
@@ -88,8 +93,7 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
                 listBitmap.get(i).compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] bitmapbyte = baos.toByteArray();
 
-                // Each iteration overwrites outputStream and httpUrlConnection, so the finally
-                // block only closes and disconnects the last one.
+                // The finally block closes and disconnects the last image's stream and connection.
                 outputStream = httpUrlConnection.getOutputStream();
                 outputStream.write((strTwiHyphens + strBoundary + billibili).getBytes());
                 outputStream.write(("Content-Disposition: form-data; filename=\""
@@ -107,11 +111,12 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
                 byte[] data = new byte[1024];
 
                 int bytesRead = 0;
-                String output = "";
+                // Decoded once at the end, so a character split between two reads stays whole.
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 while ((bytesRead = in.read(data)) >= 0) {
-                    String data1 = new String(data, 0, bytesRead, "UTF-8");
-                    output += data1;
+                    reply.write(data, 0, bytesRead);
                 }
+                String output = reply.toString("UTF-8");
                 // Drops everything from the first NUL character onward, so a reply padded with
                 // zeros yields only its text.
                 jsonDataStr = output.replaceAll("\0.*", "");

@@ -290,11 +290,9 @@ public class CountDownTimerEgde extends Chronometer {
                         // removeMessages call so no duplicate loops pile up.
                         mHandler.sendMessageDelayed(Message.obtain(mHandler, TICK_WHAT), 1000);
                     } else {
+                        // updateText has already called done() for the passed time.
                         mHandler.removeMessages(TICK_WHAT);
                         running = false;
-                        if (countdownListener != null) {
-                            countdownListener.done();
-                        }
                     }
                 } else {
                     mHandler.removeMessages(TICK_WHAT);

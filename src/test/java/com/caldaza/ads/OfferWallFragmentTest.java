@@ -17,6 +17,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import com.caldaza.ads.utils.EncryptionUtils;
 import com.caldaza.ads.views.ExpandableHeightGridView;
 import com.caldaza.ads.views.MobIndicator;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +37,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,15 +72,22 @@ public class OfferWallFragmentTest extends AdServerTest {
                 + "\",\"app_icon\":\"" + server.url("/icon.png") + "\",\"banner\":\"" + server.url("/f.png") + "\"}";
     }
 
-    private OfferWallFragment open(final String wall) {
+    private OfferWallFragment open(String wall) {
+        return open(wall, new OfferWallFragment(activity));
+    }
+
+    private OfferWallFragment open(final String wall, OfferWallFragment fragment) {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().startsWith("/api/offerwall")
-                        ? new MockResponse().setBody(wall) : new MockResponse().setBody(Hosts.png(300, 150));
+                String path = request.getPath();
+                if (path.startsWith("/api/offerwall")) {
+                    return new MockResponse().setBody(wall);
+                }
+                return path.startsWith("/gone") ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setBody(path.endsWith(".gif") ? gif(300, 150) : Hosts.png(300, 150));
             }
         });
-        OfferWallFragment fragment = new OfferWallFragment(activity);
         fragment.setAdListener(events);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
@@ -136,9 +150,29 @@ public class OfferWallFragmentTest extends AdServerTest {
         assertEquals(Color.WHITE, ((GradientDrawable) indicators.getChildAt(1).getBackground()).getColor().getDefaultColor());
     }
 
+    private static Buffer gif(int width, int height) {
+        Buffer gif = new Buffer();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "gif", gif.outputStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return gif;
+    }
+
+    @Test
+    public void aGifFirstBannerSizesThePagerByItsRatio() throws Exception {
+        OfferWallFragment fragment = open(fullWall().replaceFirst("/f.png", "/f.gif"));
+        Hosts.await(() -> events.contains("loaded"));
+        ViewGroup.LayoutParams size = fragment.getView().findViewById(R.id.view_pager).getLayoutParams();
+        assertTrue(size.toString(), size.width > 0);
+        assertEquals(size.width / 2, size.height);
+    }
+
     @Test
     public void tapsLaunchTheInstalledAppOrOpenItsUrl() throws Exception {
-        OfferWallFragment fragment = open(fullWall());
+        // as the system makes it again after a rotation: through the constructor without an activity
+        OfferWallFragment fragment = open(fullWall(), OfferWallFragment.newInstance("a", "b"));
         Hosts.await(() -> events.contains("loaded"));
         View root = fragment.getView();
         ExpandableHeightGridView grid = root.findViewById(R.id.spotsView);
@@ -154,6 +188,9 @@ public class OfferWallFragmentTest extends AdServerTest {
         assertEquals(0, pager.getCurrentItem());
         PopupAdTest.tap(pager.getChildAt(0).findViewById(R.id.image_display));
         assertEquals("http://store.example/First", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app opens the url now
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.btn_install).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -167,6 +204,19 @@ public class OfferWallFragmentTest extends AdServerTest {
         open("not json");
         Hosts.await(() -> !events.isEmpty());
         assertEquals("[error 101]", events.toString());
+
+        events.clear();
+        open(fullWall().replaceFirst("/f.png", "/gone.png"));
+        Hosts.await(() -> !events.isEmpty());
+        assertEquals("[error 103]", events.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        events.clear();
+        server.shutdown();
+        open(fullWall());
+        Hosts.await(() -> !events.isEmpty());
+        assertEquals("[error 100]", events.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         events.clear();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

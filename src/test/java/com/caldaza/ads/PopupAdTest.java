@@ -18,9 +18,12 @@ import android.view.View;
 import com.caldaza.Hosts;
 import com.caldaza.ads.helper.autoscrollviewpager.AutoScrollViewPager;
 import com.caldaza.ads.utils.EncryptionUtils;
+import com.caldaza.ads.views.MobImageView;
 import com.caldaza.ads.views.MobIndicator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -92,6 +95,30 @@ public class PopupAdTest extends AdServerTest {
         assertTrue(events.toString(), events.contains("click 1"));
         Hosts.await(() -> events.contains("closed"));
         assertTrue(!dialog.isShowing());
+
+        events.clear();
+        Dialog again = loadAndShow(1);
+        shadowOf(activity.getApplication()).checkActivities(true); // nothing opens the link now
+        tap(again.findViewById(R.id.image_type_1_to_4));
+        assertTrue(events.toString(), events.contains("click 1"));
+        Hosts.await(() -> events.contains("closed"));
+    }
+
+    @Test
+    public void aCancelledTouchReleasesTheHold() {
+        final List<String> touches = new ArrayList<>();
+        MobImageView banner = new MobImageView(activity, null);
+        banner.setViewListener(new MobImageView.ImageViewListener() {
+            public void onClick(View view) { touches.add("click"); }
+            public void onLongPress(View view) { }
+            public void onScroll() { }
+            public void onHold() { touches.add("hold"); }
+            public void onHoldRelease() { touches.add("release"); }
+        });
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals("[hold, release]", touches.toString());
     }
 
     @Test
@@ -104,6 +131,17 @@ public class PopupAdTest extends AdServerTest {
         Dialog again = loadAndShow(1);
         tap(again.findViewById(R.id.layout_root));
         Hosts.await(() -> events.contains("closed"));
+    }
+
+    @Test
+    public void aLoadWhileOneRunsReports100AndTheFirstGoesOn() throws Exception {
+        serveAd(1);
+        Ads ads = new Ads(activity, events);
+        ads.getmIntertitialAd().loadDataAds();
+        ads.loadAd();
+        ads.getmIntertitialAd().loadDataAds();
+        Hosts.await(() -> events.contains("loaded"));
+        assertEquals("[error 100, loaded]", events.toString());
     }
 
     @Test

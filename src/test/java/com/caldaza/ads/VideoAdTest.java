@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.caldaza.Hosts;
 import com.caldaza.ads.utils.EncryptionUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +43,15 @@ public class VideoAdTest extends AdServerTest {
         AdsManager.setApiKey("0123456789abcdef0123456789abcdef");
     }
 
-    private Dialog show(String closeType, int closeSeconds, int footer, int videoMs) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(VIDEO), null),
-                new ShadowMediaPlayer.MediaInfo(videoMs, 0));
+    private Ads ads;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void recordPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    private void serve(String closeType, int closeSeconds, int footer) throws Exception {
         String ad = "{\"type\":\"VIDEO\",\"video\":{\"240p\":\"" + VIDEO + "\"},"
                 + "\"image\":[{\"img_source\":\"" + server.url("/end.png") + "\",\"link\":\"http://game.example\"}],"
                 + "\"footer\":{\"enable\":" + footer + ",\"stars\":4.7,\"logo\":\"" + server.url("/logo.png")
@@ -55,8 +65,14 @@ public class VideoAdTest extends AdServerTest {
                         ? new MockResponse().setBody(body) : new MockResponse().setBody(Hosts.png(40, 40));
             }
         });
+    }
+
+    private Dialog show(String closeType, int closeSeconds, int footer, int videoMs) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(VIDEO), null),
+                new ShadowMediaPlayer.MediaInfo(videoMs, 0));
+        serve(closeType, closeSeconds, footer);
         play(100); // lets a dismissed dialog's last frame run, which the looper waits for
-        Ads ads = new Ads(activity, events);
+        ads = new Ads(activity, events);
         ads.loadAd();
         Hosts.await(() -> events.contains("loaded"));
         // From here the clock moves only as the test plays the video, not with its progress bar.
@@ -121,9 +137,39 @@ public class VideoAdTest extends AdServerTest {
     }
 
     @Test
+    public void aPlayerIsReleasedWhenItsAdClosesOrAnotherReplacesIt() throws Exception {
+        Dialog dialog = show("IMMEDIATE", 0, 0, 10000);
+        dialog.cancel();
+        assertEquals(State.END, players.get(0).getState());
+        play(100);
+        ads.loadAd();
+        Hosts.await(() -> players.size() == 2);
+        ads.loadAd(); // the next ad, before this one was shown
+        Hosts.await(() -> players.size() == 3);
+        assertEquals(State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void aVideoThatFailsReports103AndCanBeClosed() throws Exception {
+        serve("VIDEO_TIME_UP", 0, 0); // no media is found at its url
+        new Ads(activity, events).loadAd();
+        Hosts.await(() -> !events.isEmpty());
+        assertEquals("[error 103]", events.toString());
+
+        Dialog dialog = show("VIDEO_TIME_UP", 0, 0, 10000);
+        assertEquals(View.GONE, visibility(dialog, R.id.rl_close));
+        players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.VISIBLE, visibility(dialog, R.id.rl_close));
+        assertEquals(View.VISIBLE, visibility(dialog, R.id.img_close));
+    }
+
+    @Test
     public void downloadOpensTheInstallLink() throws Exception {
         Dialog dialog = show("IMMEDIATE", 0, 1, 10000);
         dialog.findViewById(R.id.btn_download_game).performClick();
         assertEquals("http://store.example/a", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app opens the link now
+        dialog.findViewById(R.id.btn_download_game).performClick();
+        assertTrue(dialog.isShowing());
     }
 }

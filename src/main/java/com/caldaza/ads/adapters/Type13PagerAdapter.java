@@ -82,10 +82,14 @@ public class Type13PagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     LogUtils.log(activity, TAG, "banner image click");
-                    // Opens the item link in whatever app handles ACTION_VIEW; a null or empty
-                    // link gives an intent no activity may resolve.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItem.getLink()));
-                    activity.startActivity(browserIntent);
+                    // Opens the item link in whatever app handles ACTION_VIEW; a null link or one
+                    // that no activity resolves opens nothing, and the click still counts.
+                    try {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItem.getLink()));
+                        activity.startActivity(browserIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // The click is reported before the dialog is dismissed.
                     adListener.onClickBanners(1);
                     dialog.dismiss();

@@ -60,6 +60,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
     private RatingBar rateStar;
     private MAdNew mAdNew;
     private LinearLayout llFooter;
+    private CountDownTimer closeTimer;
 
 
 
@@ -113,8 +114,8 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                 // Closing works only once the close icon is visible, so the ad cannot be skipped
                 // before the close rule allows it.
                 if (imageClose.getVisibility() == View.VISIBLE) {
-                    // The player is released before dismiss; without this, playback would go on
-                    // after the dialog is gone.
+                    // The player is released before dismiss; onStop releases it again, harmlessly,
+                    // for every other way the dialog goes.
                     exoPlayer.release();
                     progressBar.setVisibility(View.GONE);
                     dismiss();
@@ -125,11 +126,16 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
         btnDownloadGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The footer must not be null, even when it is disabled.
-                if (mAdNew.getFooter().getInstallLink() != null)
-                    getContext().startActivity(new Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(mAdNew.getFooter().getInstallLink())));
+                // The footer must not be null, even when it is disabled. A link that no app opens
+                // opens nothing.
+                try {
+                    if (mAdNew.getFooter().getInstallLink() != null)
+                        getContext().startActivity(new Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(mAdNew.getFooter().getInstallLink())));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -264,7 +270,9 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-
+                // A video that fails can no longer end, so the close area is shown now.
+                rlClose.setVisibility(View.VISIBLE);
+                imageClose.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -303,7 +311,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                     txtTimeClose.setVisibility(View.VISIBLE);
                     // One extra second lets the display count down to 0: numberSecond 5 runs 6000
                     // ms, showing 5, 4 down to 1 before close appears.
-                    new CountDownTimer((numberSecond + 1) * 1000, 1000) {
+                    closeTimer = new CountDownTimer((numberSecond + 1) * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             txtTimeClose.setText(String.valueOf(millisUntilFinished / 1000));
                         }
@@ -318,7 +326,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                     rlClose.setVisibility(View.GONE);
                     // With a video shorter than the delay, the close area stays hidden for the
                     // full duration instead.
-                    new CountDownTimer((long) player.getDuration(), 1000) {
+                    closeTimer = new CountDownTimer((long) player.getDuration(), 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -337,6 +345,20 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                 break;
         }
 
+    }
+
+    /**
+     * Runs on every dismiss: the player stops and the close countdown, if any, ends with it.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+        if (closeTimer != null) {
+            closeTimer.cancel();
+        }
     }
 
     public void setData(MAdNew mAd){

@@ -39,17 +39,22 @@ public class Utils {
     }
 
     /**
-     * Opens the installed app, or else the url (its store page).
+     * Opens the installed app, or else the url (its store page). A null url, or one that no app
+     * opens, opens nothing.
      */
     public static void launchApplication(Activity activity, String packageName, String url) {
         Intent intent = null;
         if (isPackageInstalled(activity, packageName)) {
             intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         }
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        try {
+            if (intent == null) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            }
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        activity.startActivity(intent);
     }
 
     public static int dpToPx(Context context, int dp) {

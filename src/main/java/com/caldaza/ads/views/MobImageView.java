@@ -49,8 +49,8 @@ public class MobImageView extends GifImageView implements GestureDetector.OnGest
     private void init(Context context) {
         gestureScanner = new GestureDetector(getContext(), this);
 
-        // Any action other than ACTION_UP reports onHold, so every move event fires it again, not
-        // just the first down.
+        // Any action other than ACTION_UP or ACTION_CANCEL reports onHold, so every move event
+        // fires it again, not just the first down.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -62,6 +62,7 @@ public class MobImageView extends GifImageView implements GestureDetector.OnGest
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (listener != null) {
                             listener.onHoldRelease();
                         }
