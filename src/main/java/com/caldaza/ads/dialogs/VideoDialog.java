@@ -114,9 +114,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                 // Closing works only once the close icon is visible, so the ad cannot be skipped
                 // before the close rule allows it.
                 if (imageClose.getVisibility() == View.VISIBLE) {
-                    // The player is released before dismiss; onStop releases it again, harmlessly,
-                    // for every other way the dialog goes.
-                    exoPlayer.release();
+                    // dismiss() runs onStop, which releases the player.
                     progressBar.setVisibility(View.GONE);
                     dismiss();
                 }
