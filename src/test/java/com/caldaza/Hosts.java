@@ -7,12 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
+
+import javax.imageio.ImageIO;
 
 /**
  * Plays the servers with MockWebServer through the caldaza.server setting, and waits for the
@@ -55,5 +59,15 @@ public final class Hosts {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return new Buffer().write(out.toByteArray());
+    }
+
+    public static Buffer gif(int width, int height) {
+        Buffer gif = new Buffer();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "gif", gif.outputStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return gif;
     }
 }

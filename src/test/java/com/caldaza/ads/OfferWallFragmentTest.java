@@ -27,9 +27,6 @@ import com.caldaza.ads.utils.EncryptionUtils;
 import com.caldaza.ads.views.ExpandableHeightGridView;
 import com.caldaza.ads.views.MobIndicator;
 
-import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -37,9 +34,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,7 +79,7 @@ public class OfferWallFragmentTest extends AdServerTest {
                     return new MockResponse().setBody(wall);
                 }
                 return path.startsWith("/gone") ? new MockResponse().setResponseCode(404)
-                        : new MockResponse().setBody(path.endsWith(".gif") ? gif(300, 150) : Hosts.png(300, 150));
+                        : new MockResponse().setBody(path.endsWith(".gif") ? Hosts.gif(300, 150) : Hosts.png(300, 150));
             }
         });
         fragment.setAdListener(events);
@@ -148,16 +142,6 @@ public class OfferWallFragmentTest extends AdServerTest {
         featuredDownload.performClick();
         assertEquals(new ComponentName(INSTALLED, INSTALLED + ".Main"), shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(Color.WHITE, ((GradientDrawable) indicators.getChildAt(1).getBackground()).getColor().getDefaultColor());
-    }
-
-    private static Buffer gif(int width, int height) {
-        Buffer gif = new Buffer();
-        try {
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "gif", gif.outputStream());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return gif;
     }
 
     @Test
