@@ -45,7 +45,7 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        java.net.HttpURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         OutputStream outputStream = null;
 
         String lineEnd = "\r\n";

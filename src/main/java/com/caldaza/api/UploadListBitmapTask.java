@@ -54,8 +54,8 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
         URL serverUrl;
         HttpURLConnection httpUrlConnection = null;
         OutputStream outputStream = null;
-        String billibili = "\r\n";
-        String strTwiHyphens = "--";
+        String strLineEnd = "\r\n";
+        String strTwoHyphens = "--";
         String strBoundary = "*****";
         // Computed once, so every image in the list is sent under the same file name.
         long curTime = System.currentTimeMillis() / 1000;
@@ -95,16 +95,16 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
 
                 // The finally block closes and disconnects the last image's stream and connection.
                 outputStream = httpUrlConnection.getOutputStream();
-                outputStream.write((strTwiHyphens + strBoundary + billibili).getBytes());
+                outputStream.write((strTwoHyphens + strBoundary + strLineEnd).getBytes());
                 outputStream.write(("Content-Disposition: form-data; filename=\""
-                        + strFileName + "\"" + billibili).getBytes());
+                        + strFileName + "\"" + strLineEnd).getBytes());
                 // The blank line ends the part headers; the image bytes must follow it directly.
-                outputStream.write(billibili.getBytes());
+                outputStream.write(strLineEnd.getBytes());
                 outputStream.write(bitmapbyte);
-                outputStream.write(billibili.getBytes());
+                outputStream.write(strLineEnd.getBytes());
                 // The closing delimiter is the boundary with trailing "--"; without it the server
                 // cannot tell where the part ends.
-                outputStream.write((strTwiHyphens + strBoundary + strTwiHyphens + billibili).getBytes());
+                outputStream.write((strTwoHyphens + strBoundary + strTwoHyphens + strLineEnd).getBytes());
                 // Reading the response is what actually sends the request and blocks until the
                 // server replies.
                 InputStream in = httpUrlConnection.getInputStream();
