@@ -216,7 +216,7 @@ public class OfferWallFragment extends Fragment {
     };
     private OfferWallAdapter.Listener mOnSelectItemListener = new OfferWallAdapter.Listener() {
         @Override
-        public void onItemSelected(int post, MOfferWallItem item) {
+        public void onItemSelected(int position, MOfferWallItem item) {
             Utils.launchApplication(activity, item.getPackageName(), item.getOpenUrl());
         }
     };
@@ -496,7 +496,7 @@ public class OfferWallFragment extends Fragment {
         layoutIndicators.setVisibility(View.VISIBLE);
         layoutIndicators.initialize();
         // Page 0 never fires onPageSelected, so its title and buttons are bound directly. This
-        // assumes at least one featured item, which doFeatured guarantees through hasFeaturedItems.
+        // assumes at least one featured item, which doShow guarantees through hasFeaturedItems.
         updateFeatureTitle(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -649,14 +649,14 @@ public class OfferWallFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    postBackHandler(position);
+                    launchItem(position);
                 }
             });
             container.addView(view);
             return view;
         }
 
-        private void postBackHandler(int position) {
+        private void launchItem(int position) {
             Utils.launchApplication(activity, featureItem.get(position).getPackageName(), featureItem.get(position).getOpenUrl());
         }
 

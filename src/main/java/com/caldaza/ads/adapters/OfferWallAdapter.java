@@ -57,9 +57,7 @@ public class OfferWallAdapter extends BaseAdapter {
      * Reuses the recycled row and its Holder from the tag when one is given, otherwise inflates a
      * new row and stores a fresh Holder on it.
      */
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final int mPosition = position;
-        View retval = convertView;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         if (null == convertView) {
             convertView = View.inflate(getContext(), R.layout.item_offerwall, null);
             holder = new Holder();
@@ -74,11 +72,9 @@ public class OfferWallAdapter extends BaseAdapter {
             holder.btnCoin = (Button) convertView.findViewById(R.id.btn_coin_item);
             convertView.setTag(holder);
         }else{
-            convertView = retval;
             holder = (Holder) convertView.getTag();
         }
         final MOfferWallItem item = items.get(position);
-        final int fPostition = mPosition;
 
         Glide.with(mContext.getApplicationContext())
                 .load(item.getAppIconUrl())
@@ -119,7 +115,7 @@ public class OfferWallAdapter extends BaseAdapter {
                      @Override
                      public void onClick(View v) {
                          if(listener != null){
-                             listener.onItemSelected(fPostition, item);
+                             listener.onItemSelected(position, item);
                          }
                      }
                  });
@@ -134,7 +130,7 @@ public class OfferWallAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemSelected(fPostition, item);
+                    listener.onItemSelected(position, item);
                 }
             }
         });
@@ -142,7 +138,7 @@ public class OfferWallAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemSelected(fPostition, item);
+                    listener.onItemSelected(position, item);
                 }
             }
         });
@@ -150,7 +146,7 @@ public class OfferWallAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemSelected(fPostition, item);
+                    listener.onItemSelected(position, item);
                 }
             }
         });
@@ -158,7 +154,7 @@ public class OfferWallAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemSelected(fPostition, item);
+                    listener.onItemSelected(position, item);
                 }
             }
         });
