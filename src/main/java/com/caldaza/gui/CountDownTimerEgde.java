@@ -222,7 +222,7 @@ public class CountDownTimerEgde extends Chronometer {
      * then on, including each time setBase or init sees a passed time.
      */
     synchronized private boolean updateText(long now) {
-        boolean done = true;
+        boolean hasTimeLeft = true;
         try {
 
 
@@ -234,7 +234,7 @@ public class CountDownTimerEgde extends Chronometer {
 
             if (seconds <= 0) {
                 seconds = 0;
-                done = false;
+                hasTimeLeft = false;
                 if (countdownListener != null) {
                     countdownListener.done();
                 }
@@ -269,7 +269,7 @@ public class CountDownTimerEgde extends Chronometer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return done;
+        return hasTimeLeft;
 
 
     }

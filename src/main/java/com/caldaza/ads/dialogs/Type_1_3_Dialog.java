@@ -109,9 +109,9 @@ public class Type_1_3_Dialog extends BaseDialog {
                     // Passing a null view only measures the image; size holds its width and height
                     // in pixels.
                     float[] size = GifUtils.loadBytesToGifImage(activity, bytes, null, true);
-                    int oRientation = DeviceUtils.getScreenOrientation(activity);
+                    int orientation = DeviceUtils.getScreenOrientation(activity);
                     ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
-                    if (oRientation == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Padding is added in dp times density: at density 2, portrait adds 48 px
                         // to the width and 168 px to the height, landscape 68 px to each.
                         lp.width = (int) (size[0] + 24 * DeviceUtils.getDensity(activity));

@@ -54,8 +54,7 @@ public class MobImageView extends GifImageView implements GestureDetector.OnGest
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                int eventAction = event.getAction();
-                switch (eventAction) {
+                switch (event.getAction()) {
                     default:
                         if (listener != null) {
                             listener.onHold();
@@ -78,9 +77,9 @@ public class MobImageView extends GifImageView implements GestureDetector.OnGest
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The super call runs the touch listener first; the gesture detector then sees the same
         // event, so hold callbacks come before click or scroll ones.
-        boolean flag = super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
         gestureScanner.onTouchEvent(ev);
-        return flag;
+        return handled;
     }
 
     @Override
