@@ -157,7 +157,7 @@ public class OfferWallFragment extends Fragment {
                         // Each banner arrives asynchronously as raw bytes; the pager later decodes
                         // them from item.getBannerData(), so nothing is shown until every banner
                         // is stored.
-                        Glide.with((Activity) activity).as(byte[].class).load(bannerUrl).into(new SimpleTarget<byte[]>() {
+                        Glide.with(activity).as(byte[].class).load(bannerUrl).into(new SimpleTarget<byte[]>() {
                             @Override
                             public void onResourceReady(@NonNull byte[] imageBytesData, @Nullable Transition<? super byte[]> transition) {
                                 item.setBannerData(imageBytesData);
@@ -251,7 +251,7 @@ public class OfferWallFragment extends Fragment {
         activity = getActivity();
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_offerwall_, container, false);
-        layoutFeatured = (View) view.findViewById(R.id.layout_featured);
+        layoutFeatured = view.findViewById(R.id.layout_featured);
         viewPager = (AutoScrollViewPager) view.findViewById(R.id.view_pager);
         gridView = (ExpandableHeightGridView) view.findViewById(R.id.spotsView);
         scrollView = (ScrollView) view.findViewById(R.id.sc_spots);
@@ -426,7 +426,7 @@ public class OfferWallFragment extends Fragment {
                     layoutButton.requestLayout();
 
                     // Before API 16 only the older removeGlobalOnLayoutListener exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         featuredInfo.getViewTreeObserver().
                                 removeGlobalOnLayoutListener(this);
                     } else {

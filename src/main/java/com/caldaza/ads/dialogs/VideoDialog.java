@@ -195,7 +195,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
             case 1:
                 llFooter.setVisibility(View.VISIBLE);
                 // The footer always shows five stars.
-                rateStar.setNumStars(Integer.parseInt("5"));
+                rateStar.setNumStars(5);
                 // The star rating is cut to a whole number, so 4.7 shows as 4 stars.
                 rateStar.setRating(mAdNew.getFooter().getStars().intValue());
                 Glide.with(getContext()).load(mAdNew.getFooter().getLogo()).into(imageIconGame);
@@ -324,7 +324,7 @@ public class VideoDialog extends Dialog implements VideoAds.PlayVideo{
                     rlClose.setVisibility(View.GONE);
                     // With a video shorter than the delay, the close area stays hidden for the
                     // full duration instead.
-                    closeTimer = new CountDownTimer((long) player.getDuration(), 1000) {
+                    closeTimer = new CountDownTimer(player.getDuration(), 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
