@@ -106,7 +106,7 @@ public class VideoAds extends AbstractAd implements CallbackVideoAds {
             // The static PlayVideo callback receives the prepared player only after the dialog is
             // shown; it must have been set with setCallback before this point or the call throws,
             // and show() then reports code 103.
-            playVideoInterFace.callback(player);
+            playVideo.callback(player);
         }
     }
 
@@ -211,10 +211,10 @@ public class VideoAds extends AbstractAd implements CallbackVideoAds {
         void onVideoLoaded();
     }
 
-    static PlayVideo playVideoInterFace;
+    static PlayVideo playVideo;
 
     public static void setCallback(PlayVideo playVideo) {
-        VideoAds.playVideoInterFace = playVideo;
+        VideoAds.playVideo = playVideo;
     }
 
     public interface PlayVideo {
