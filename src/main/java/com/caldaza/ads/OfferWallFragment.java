@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +38,6 @@ import com.caldaza.ads.utils.LogUtils;
 import com.caldaza.ads.utils.NetUtils;
 import com.caldaza.ads.utils.Utils;
 import com.caldaza.ads.views.ExpandableHeightGridView;
-import com.caldaza.ads.views.GifImageView;
 import com.caldaza.ads.views.MobImageView;
 import com.caldaza.ads.views.MobIndicator;
 
@@ -617,7 +614,7 @@ public class OfferWallFragment extends Fragment {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_image_feature, null);
             MobImageView bannerImage = (MobImageView) view.findViewById(R.id.image_display);
             byte[] bytes = featureItem.get(position).getBannerData();
-            float[] optimalSize = loadBytesToGifImageView(activity, bytes, bannerImage);
+            float[] optimalSize = GifUtils.loadBytesToGifImage(activity, bytes, bannerImage, true);
 
             // Sizes the pager only once, from the first page created: screen width times the
             // banner's height over width. For example, 1080 px wide with a 600x300 size gives 540
@@ -673,27 +670,6 @@ public class OfferWallFragment extends Fragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
-        }
-
-        /**
-         * Returns the scaled {width, height} for bitmaps. GIFs play unscaled and return the size
-         * in their header.
-         */
-        private float[] loadBytesToGifImageView(Context c, byte[] bytes, GifImageView imageView) {
-            float[] properSizeForIntertitialImage;
-            if (!GifUtils.isGif(bytes)) {
-                Bitmap bitmap = Utils.getBitmapfromBytes(bytes);
-                properSizeForIntertitialImage = Utils.getProperSizeForIntertitialImage(c, bitmap);
-                Bitmap newBitmap =
-                        Bitmap.createScaledBitmap(bitmap, (int) properSizeForIntertitialImage[0],
-                                (int) properSizeForIntertitialImage[1], true);
-                imageView.setImageBitmap(newBitmap);
-            } else {
-                imageView.setBytes(bytes);
-                imageView.startAnimation();
-                properSizeForIntertitialImage = GifUtils.loadBytesToGifImage(null, bytes, null, false);
-            }
-            return properSizeForIntertitialImage;
         }
     }
 }
